@@ -1,6 +1,6 @@
 /*
  * Shows each ContactList in the item_contact_list layout as a name, a number and a checkbox, and
- * records which rows are checked in NewSmsFragment.checkedItems rather than in the views. Row
+ * records which rows are checked in NewSmsActivity.checkedItems rather than in the views. Row
  * views are recycled, so every bind first sets the checkbox from that shared list of positions.
  * The checkbox's listener then adds or removes the row's position as the user toggles it.
  */
@@ -62,7 +62,7 @@ class MultiContactAdapter extends ArrayAdapter<ContactList> {
 
         //instead of creating a new array everyTime we simply
         // set the checkbox checked or unchecked based on values in this array.
-        if (NewSmsFragment.checkedItems.contains(position)) {
+        if (NewSmsActivity.checkedItems.contains(position)) {
             chkBox.setChecked(true);
         }else{
             chkBox.setChecked(false);
@@ -79,7 +79,7 @@ class MultiContactAdapter extends ArrayAdapter<ContactList> {
                     // reports its current row and not the row it was first built for.
                     item = (int) chkBox.getTag();
                     // Adding the Checked position to " checkedItems "
-                    NewSmsFragment.checkedItems.add(item);
+                    NewSmsActivity.checkedItems.add(item);
                 }else
                 {
                     // Integer.valueOf makes remove drop the matching value. A bare int would be
@@ -87,7 +87,7 @@ class MultiContactAdapter extends ArrayAdapter<ContactList> {
                     // 3.
                     item = (int) chkBox.getTag();
                     // Removing from the " checkedItems "
-                    NewSmsFragment.checkedItems.remove(Integer.valueOf(item));
+                    NewSmsActivity.checkedItems.remove(Integer.valueOf(item));
                 }
             }
         });

@@ -113,6 +113,9 @@ public class NewSmsActivity extends AppCompatActivity implements View.OnClickLis
 
         @SuppressLint("MissingPermission")
         List<SubscriptionInfo> subscriptionList = subscription_manager.getActiveSubscriptionInfoList();
+        // The static lists are refilled on each start, so a SIM is never listed twice.
+        simCardList.clear();
+        simProviderList.clear();
         // Each subscription adds its id and display name at the same index of the two lists, which
         // keeps them parallel.
         for (SubscriptionInfo subscription_props : subscriptionList) {

@@ -301,8 +301,8 @@ class RuleListModel {
     }
 
     /**
-     * Overwrites every editable column of the row PKey. It does not recompute valid_sender, and it
-     * skips the duplicate check done by insertRule.
+     * Overwrites every editable column of the row PKey, valid_sender included. It skips the
+     * duplicate check done by insertRule.
      */
     public Boolean upDateRule(int PKey,String sender, String pattern, int vibrate, int vibrate_duration
             , int alert, String alert_sound, int alert_duration)
@@ -315,6 +315,7 @@ class RuleListModel {
         // New values for the rule columns
         ContentValues values = new ContentValues();
         values.put(RuleListTable.RuleListEntry.SENDER, sender);
+        values.put(RuleListTable.RuleListEntry.VALID_SENDER, Helper.formatToValidSender(sender));
         values.put(RuleListTable.RuleListEntry.PATTERN, pattern);
         values.put(RuleListTable.RuleListEntry.IS_VIBRATE, vibrate);
         values.put(RuleListTable.RuleListEntry.VIBRATE_DURATION, vibrate_duration);

@@ -199,13 +199,13 @@ public class ViewRulesFragment extends Fragment {
 								return true;
 							case R.id.sort_date_desc:
 								adapter.clear();
-								arrayOfRules = ruleListModel.getAllRules("date_asc");
+								arrayOfRules = ruleListModel.getAllRules("date_desc");
 								adapter.addAll(arrayOfRules);
 								adapter.notifyDataSetChanged();
 								return true;
 							case R.id.sort_date_asc:
 								adapter.clear();
-								arrayOfRules = ruleListModel.getAllRules("date_desc");
+								arrayOfRules = ruleListModel.getAllRules("date_asc");
 								adapter.addAll(arrayOfRules);
 								adapter.notifyDataSetChanged();
 								return true;
