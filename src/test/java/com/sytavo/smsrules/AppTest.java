@@ -107,12 +107,18 @@ public abstract class AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.flContent);
     }
 
-    /** Lays out a list and returns the row at position. */
+    /** The row at position of a list that is on screen, once the list is laid out again. */
     static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        idle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static void type(View root, int id, String text) {
+        ((android.widget.TextView) root.findViewById(id)).setText(text);
     }
 
     static String text(View row, int id) {
