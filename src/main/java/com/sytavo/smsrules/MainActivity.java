@@ -15,7 +15,9 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SwitchCompat;
 import android.view.MenuItem;
+import android.widget.CompoundButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +37,7 @@ public class MainActivity extends AppCompatActivity
     private DrawerLayout drawer;
     private ActionBarDrawerToggle toggle;
     private SettingModel settingModel;
+    private SwitchCompat processingSwitch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +54,14 @@ public class MainActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
         // The switch shows whether incoming messages are checked against the rules (1 = on).
         settingModel = new SettingModel(this);
-        navigationView.getMenu().findItem(R.id.nav_processing).setChecked(settingModel.getValues() == 1);
+        processingSwitch = (SwitchCompat) navigationView.getMenu().findItem(R.id.nav_processing).getActionView();
+        processingSwitch.setChecked(settingModel.getValues() == 1);
+        processingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                settingModel.updateProcessing(isChecked ? 1 : 0);
+            }
+        });
 
         requestMissingPermissions();
         copySounds();
@@ -122,8 +132,7 @@ public class MainActivity extends AppCompatActivity
                 fragment = new DeleteSoundFragment();
                 break;
             case R.id.nav_processing:
-                item.setChecked(!item.isChecked());
-                settingModel.updateProcessing(item.isChecked() ? 1 : 0);
+                processingSwitch.toggle();
                 return false;
         }
         if (fragment != null)

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executor;
 
 /**
@@ -84,6 +87,43 @@ public abstract class AppTest {
         values.put("body", body);
         values.put("date", date);
         sms.insert(sent ? Telephony.Sms.Sent.CONTENT_URI : Telephony.Sms.Inbox.CONTENT_URI, values);
+    }
+
+    /** Hands a 3GPP SMS-DELIVER PDU (UCS-2 text) to the app as Android does. */
+    void deliver(String sender, String body) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0);       // no SMSC
+        pdu.write(0x04);    // SMS-DELIVER
+        if (sender.matches("\\+?[0-9]+")) {
+            String digits = sender.replace("+", "");
+            pdu.write(digits.length());
+            pdu.write(sender.startsWith("+") ? 0x91 : 0x81);
+            for (int i = 0; i < digits.length(); i += 2) {
+                int next = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+                pdu.write(next << 4 | (digits.charAt(i) - '0'));
+            }
+        } else {
+            pdu.write((sender.length() * 7 + 3) / 4);
+            pdu.write(0xD0);    // alphanumeric, GSM 7-bit packed
+            int bits = 0, acc = 0;
+            for (char c : sender.toCharArray()) {
+                acc |= c << bits;
+                for (bits += 7; bits >= 8; bits -= 8, acc >>>= 8)
+                    pdu.write(acc & 0xFF);
+            }
+            if (bits > 0) pdu.write(acc);
+        }
+        pdu.write(0);       // protocol
+        pdu.write(0x08);    // UCS-2
+        pdu.write(new byte[]{0x62, 0x21, (byte) 0x81, 0x21, 0, 0, 0}, 0, 7);
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(text.length);
+        pdu.write(text, 0, text.length);
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
+        intent.putExtra("pdus", new Object[]{pdu.toByteArray()});
+        intent.putExtra("format", "3gpp");
+        app.sendBroadcast(intent);
+        idle();
     }
 
     static void idle() {
