@@ -14,14 +14,14 @@ import java.util.ArrayList;
 class Function {
 
     /**
-     * Sends text to number through the SIM at simId of simCardList, or the default SIM when simId
-     * is -1. A text longer than one SMS goes as its parts. True once handed to SmsManager.
+     * Sends text to number through the SIM at simId of simCardList, or the phone's default SMS
+     * subscription when simId is -1. A text longer than one SMS goes as its parts. True once
+     * handed to SmsManager.
      */
     static boolean sendSMS(Context context, String number, String text, int simId, ArrayList<Integer> simCardList) {
         try {
-            SmsManager smsManager = (simId >= 0)
-                    ? SmsManager.getSmsManagerForSubscriptionId(simCardList.get(simId))
-                    : SmsManager.getDefault();
+            SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId((simId >= 0)
+                    ? simCardList.get(simId) : SmsManager.getDefaultSmsSubscriptionId());
             ArrayList<String> parts = smsManager.divideMessage(text);
             if (parts.size() > 1) {
                 smsManager.sendMultipartTextMessage(number, null, parts, null, null);
