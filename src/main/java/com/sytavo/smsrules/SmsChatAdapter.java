@@ -36,7 +36,7 @@ class SmsChatAdapter extends ArrayAdapter<SmsChatInfo> {
         TextView tvDate = convertView.findViewById(R.id.chatDate);
 
         boolean sent = "2".equals(Objects.requireNonNull(sms).get_ctype());
-        tvName.setText(sent ? "Me" : sms.get_cname());
+        tvName.setText(sms.get_cname());
         tvBody.setText(sms.get_cbody());
         tvDate.setText(DateFormat.format("yyyy-MM-dd HH:mm", Long.parseLong(sms.get_cdate())));
         convertView.setBackgroundColor(Color.parseColor(sent ? "#e3f2fd" : "#ffffff"));

@@ -1,7 +1,13 @@
 package com.sytavo.smsrules;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Telephony;
 
 import android.support.v4.app.Fragment;
 
@@ -23,12 +29,19 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void notTheDefaultSmsAppAsksFirstWithNothingToGoBackTo() {
+    public void notTheDefaultSmsAppAsksFirstAndShowsMessagesOnceAccepted() {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.other.sms");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContent)
                 instanceof SetDefaultAppFragment);
         assertTrue(activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        click(content(activity), R.id.setDefault_btn);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, request.getAction());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContent)
+                instanceof MainSMSFragment);
     }
 
     @Test
