@@ -59,6 +59,8 @@ public class NewSmsTest extends AppTest {
     public void sendsToEachNumberAndStoresItInSent() {
         ShadowSmsManager.setDefaultSmsSubscriptionId(10);
         openFromDrawer();
+        // Opened again, the one SIM is still listed once and its row stays hidden.
+        openFromDrawer();
         assertEquals(View.GONE, screen.findViewById(R.id.multi_simN).getVisibility());
         send("111;222", "hi");
         assertEquals("Message sent", latestToast());
