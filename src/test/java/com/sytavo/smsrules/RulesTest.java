@@ -169,7 +169,7 @@ public class RulesTest extends AppTest {
         return senders.toString().trim();
     }
 
-    private void sort(ListView list, int position) {
+    private void sort(int position) {
         click(activity.findViewById(R.id.flContent), R.id.filterBtn);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         ((ListView) popup.getContentView()).performItemClick(null, position, 0);
@@ -180,13 +180,13 @@ public class RulesTest extends AppTest {
     public void listIsNewestFirstAndEachSortGivesItsOrder() {
         ListView list = openRuleList("B", "C", "A");
         assertEquals("A C B", senders(list));
-        sort(list, 0);
+        sort(0);
         assertEquals("A B C", senders(list));
-        sort(list, 1);
+        sort(1);
         assertEquals("C B A", senders(list));
-        sort(list, 3);
+        sort(3);
         assertEquals("B C A", senders(list));
-        sort(list, 2);
+        sort(2);
         assertEquals("A C B", senders(list));
     }
 
