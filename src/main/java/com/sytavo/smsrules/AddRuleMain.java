@@ -510,6 +510,7 @@ public class AddRuleMain extends Fragment implements View.OnClickListener {
         // When there are no messages the form stays in view and only a toast is shown.
         if((inboxCursor == null) || (inboxCursor.getCount() < 1)) {
             Toast.makeText(this.getContext(), "You have no SMS Messages!", Toast.LENGTH_SHORT).show();
+            if (inboxCursor != null) inboxCursor.close();
         } else {
             contactNumberView.setVisibility(View.INVISIBLE);
             singleNumberView.setVisibility(View.INVISIBLE);
@@ -542,8 +543,6 @@ public class AddRuleMain extends Fragment implements View.OnClickListener {
                         adapter_messages.add(phoneMessageList);
                 } while (inboxCursor.moveToNext());
             }
-            // The cursor is closed only on this path; the empty-result branch above leaves a
-            // non-null cursor open.
             try {
                 if (!(inboxCursor.isClosed()))
                     inboxCursor.close();

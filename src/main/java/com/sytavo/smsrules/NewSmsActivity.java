@@ -111,8 +111,12 @@ public class NewSmsActivity extends AppCompatActivity implements View.OnClickLis
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},1);
         }
 
+        // Until the permission is granted (onRequestPermissionsResult), or with no active SIM, no
+        // SIM is listed.
         @SuppressLint("MissingPermission")
-        List<SubscriptionInfo> subscriptionList = subscription_manager.getActiveSubscriptionInfoList();
+        List<SubscriptionInfo> subscriptionList = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
+                == PackageManager.PERMISSION_GRANTED ? subscription_manager.getActiveSubscriptionInfoList() : null;
+        if (subscriptionList == null) subscriptionList = new ArrayList<>();
         // The static lists are refilled on each start, so a SIM is never listed twice.
         simCardList.clear();
         simProviderList.clear();
@@ -131,6 +135,7 @@ public class NewSmsActivity extends AppCompatActivity implements View.OnClickLis
         // same condition before it reads simIDN_spinner.
         if (simCardList.size() > 1) {
             // Add items to Sim ID
+            multi_simLayoutN.setVisibility(View.VISIBLE);
             simIDN_spinner = findViewById(R.id.simIDN);
 
             // Custom adapter to colorize the list items
@@ -158,6 +163,15 @@ public class NewSmsActivity extends AppCompatActivity implements View.OnClickLis
             // If single sim disable select sim option
             multi_simLayoutN = findViewById(R.id.multi_simN);
             multi_simLayoutN.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The SIMs are listed again once the phone state permission is granted.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            addItemsOnSimIDN();
         }
     }
 
@@ -481,12 +495,13 @@ public class NewSmsActivity extends AppCompatActivity implements View.OnClickLis
 
         if (Intent.ACTION_SENDTO.equals(intent.getAction())) {
 
-            final String dataString = intent.getDataString();
+            final String dataString = Uri.decode(intent.getDataString());
             final String body = intent.getStringExtra("sms_body");
             final String phone;
 
-            // Dashes and the smsto:/sms: schemes are stripped, and commas become ';' to match the
-            // send splitter. For example, "smsto:555-1234,555-9876" becomes "5551234;5559876".
+            // The address is decoded ("%2B" gives "+"), dashes and the smsto:/sms: schemes are
+            // stripped, and commas become ';' to match the send splitter. For example,
+            // "smsto:555-1234,555-9876" becomes "5551234;5559876".
             phone = dataString.replace("-", "").replace("smsto:", "").replace("sms:", "").replace(",", ";");
 
             address.setText(phone);

@@ -32,10 +32,25 @@ public class SmsListener extends BroadcastReceiver
 {
     /**
      * One player per receiver instance, shared by the screen on/off receiver and every rule that
-     * plays an alert, so a second alert reuses a player that was already prepared.
+     * plays an alert; a later alert resets it and plays in place of the earlier one.
      */
     MediaPlayer mp      = new MediaPlayer();
     private int alertCount;
+    /** The screen on/off receiver of this SMS, until endAlerts unregisters it. */
+    private BroadcastReceiver screenReceiver;
+
+    /**
+     * This SMS's alerts are over: releases the player and unregisters the screen receiver, once.
+     */
+    private void endAlerts(Context context)
+    {
+        if (screenReceiver != null)
+        {
+            mp.release();
+            context.getApplicationContext().unregisterReceiver(screenReceiver);
+            screenReceiver = null;
+        }
+    }
 
     @Override
     public void onReceive(Context context, Intent intent)
@@ -56,7 +71,7 @@ public class SmsListener extends BroadcastReceiver
                     try {
                         if (mp != null && mp.isPlaying()) {
                             mp.stop();
-                            mp.release();
+                            endAlerts(context);
                         }
                     } catch (Exception ignored) {}
                 }
@@ -65,7 +80,7 @@ public class SmsListener extends BroadcastReceiver
                     try {
                         if (mp != null && mp.isPlaying()) {
                             mp.stop();
-                            mp.release();
+                            endAlerts(context);
                         }
                     } catch (Exception ignored) {}
                 }
@@ -74,9 +89,10 @@ public class SmsListener extends BroadcastReceiver
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        // A new screen receiver is registered on the application context for every incoming SMS
-        // and is never unregistered here.
+        // A screen receiver is registered on the application context for every incoming SMS,
+        // until endAlerts unregisters it.
         context.getApplicationContext().registerReceiver(mReceiver, intentFilter);
+        screenReceiver = mReceiver;
 
         /*
          *  Application enabled / disabled
@@ -158,7 +174,7 @@ public class SmsListener extends BroadcastReceiver
         /* create notification object */
         Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentText(smsMessageStr)
-                .setBadgeIconType(R.mipmap.ic_launcher_foreground)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                 .setNumber(5)
                 .setSmallIcon(R.mipmap.ic_launcher_foreground)
                 .setContentIntent(intent2)
@@ -187,6 +203,10 @@ public class SmsListener extends BroadcastReceiver
         if (enabled == 1)
         {
             new ProcessSMS(context).execute(sender,smsMessageStr);
+        }
+        else
+        {
+            endAlerts(context);
         }
     }
 
@@ -269,8 +289,9 @@ public class SmsListener extends BroadcastReceiver
 
                                 try
                                 {
-                                    // setDataSource on the shared player fails once it has been
-                                    // used or released, and the exception is only logged.
+                                    // reset lets a later rule reuse the shared player; once it
+                                    // is released, the exception is only logged.
+                                    mp.reset();
                                     mp.setDataSource(path+file);
                                     mp.prepare();
 
@@ -291,6 +312,10 @@ public class SmsListener extends BroadcastReceiver
                                                     alertCount--;
                                                     mp.seekTo(0);
                                                     mp.start();
+                                                }
+                                                else
+                                                {
+                                                    endAlerts(mContext);
                                                 }
                                             }
                                         });
@@ -338,6 +363,7 @@ public class SmsListener extends BroadcastReceiver
                                     String path = mContext.getFilesDir() + "/sounds/";
 
                                     try {
+                                        mp.reset();
                                         mp.setDataSource(path + file);
                                         mp.prepare();
 
@@ -357,6 +383,8 @@ public class SmsListener extends BroadcastReceiver
                                                         alertCount--;
                                                         mp.seekTo(0);
                                                         mp.start();
+                                                    } else {
+                                                        endAlerts(mContext);
                                                     }
                                                 }
                                             });
@@ -372,6 +400,16 @@ public class SmsListener extends BroadcastReceiver
                 }
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Long result)
+        {
+            // No alert is playing, so this SMS's alerts are already over.
+            if (screenReceiver != null && !mp.isPlaying())
+            {
+                endAlerts(mContext);
+            }
         }
     }
 }

@@ -143,6 +143,7 @@ class SoundsAdapter extends ArrayAdapter<String> {
         }
         catch (Exception e)
         {
+            try { mmr.release(); } catch (Exception ignored) {}
             return "Empty";
         }
     }

@@ -137,6 +137,7 @@ class SoundsDeleteAdapter extends ArrayAdapter<String> {
         }
         catch (Exception e)
         {
+            try { mmr.release(); } catch (Exception ignored) {}
             return "Empty";
         }
     }

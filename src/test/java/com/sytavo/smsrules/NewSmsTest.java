@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -17,6 +20,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephony;
 
 public class NewSmsTest extends AppTest {
@@ -104,6 +108,26 @@ public class NewSmsTest extends AppTest {
     }
 
     @Test
+    public void noSimListOrNoPhoneStatePermissionHidesTheSimChoiceUntilGranted() {
+        ShadowSubscriptionManager subscriptions = shadowOf(app.getSystemService(SubscriptionManager.class));
+        subscriptions.setActiveSubscriptionInfoList(null);
+        openFromDrawer();
+        assertEquals(View.GONE, screen.findViewById(R.id.multi_simN).getVisibility());
+
+        setSims(2);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        subscriptions.setReadPhoneStatePermission(false);
+        NewSmsActivity activity = openFromDrawer();
+        assertEquals(View.GONE, screen.findViewById(R.id.multi_simN).getVisibility());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        subscriptions.setReadPhoneStatePermission(true);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.multi_simN).getVisibility());
+        assertEquals(2, ((Spinner) screen.findViewById(R.id.simIDN)).getCount());
+    }
+
+    @Test
     public void notTheDefaultAppAsksInsteadOfSending() {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.other.sms");
         NewSmsActivity activity = openFromDrawer();
@@ -152,6 +176,8 @@ public class NewSmsTest extends AppTest {
         open(sendTo);
         assertEquals("5551234;5559876", text(screen, R.id.address));
         assertEquals("hi", text(screen, R.id.message));
+        open(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", "+1555 1234", null)));
+        assertEquals("+1555 1234", text(screen, R.id.address));
 
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared");
         assertEquals(NewSmsActivity.class.getName(),

@@ -1,7 +1,6 @@
 package com.sytavo.smsrules;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +32,17 @@ public class SmsListenerTest extends AppTest {
         return shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds();
     }
 
+    private int receivers() {
+        return shadowOf(app).getRegisteredReceivers().size();
+    }
+
     @Test
     public void storesNotifiesAndOpensMainActivity() {
         addContact("Ann", "+15551234");
+        int receivers = receivers();
         deliver("+15551234", "Your code is 42");
+        // With no alert to stop, no screen receiver stays behind.
+        assertEquals(receivers, receivers());
         Cursor inbox = app.getContentResolver().query(Telephony.Sms.Inbox.CONTENT_URI,
                 new String[]{"address", "body"}, null, null, null);
         assertTrue(inbox.moveToFirst());
@@ -85,6 +91,7 @@ public class SmsListenerTest extends AppTest {
         File sound = new File(app.getFilesDir(), "sounds/hospital.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         new RuleListModel(app).insertRule(new RuleList("BANK", "code", 0, 3, 1, "hospital", 2), false);
+        int receivers = receivers();
         deliver("BANK", "code 7");
         MediaPlayer player = null;
         for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
@@ -95,7 +102,9 @@ public class SmsListenerTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(player.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertFalse(player.isPlaying());
+        // Played out, the player is released and the screen receiver is gone.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(receivers, receivers());
         assertEquals(0, vibratedMillis());
     }
 
@@ -105,7 +114,9 @@ public class SmsListenerTest extends AppTest {
         new RuleListModel(app).insertRule(new RuleList("", "code", 1, 4, 0, "hospital", 1), false);
         openDrawerItem(activity, R.id.nav_processing);
         assertEquals(0, new SettingModel(app).getValues());
+        int receivers = receivers();
         deliver("BANK", "code 7");
+        assertEquals(receivers, receivers());
         assertEquals(0, vibratedMillis());
         assertEquals("code 7", lastNotification().extras.getString(Notification.EXTRA_TEXT));
 
