@@ -75,7 +75,7 @@ public class AddRuleMain extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         getActivity().setTitle("Add New Rule");
-        NavigationView navigationView = (NavigationView) Objects.requireNonNull(getView()).getRootView().findViewById(R.id.nav_view);
+        NavigationView navigationView = Objects.requireNonNull(getView()).getRootView().findViewById(R.id.nav_view);
         navigationView.setCheckedItem(R.id.nav_add_rule);
     }
 
@@ -107,29 +107,29 @@ public class AddRuleMain extends Fragment implements View.OnClickListener {
         Components with ids for text inputs are added here.
          */
 
-        addSenderEditor = (AppCompatEditText) rootView.findViewById(R.id.add_sender);
-        addPatternEditor = (AppCompatEditText) rootView.findViewById(R.id.add_text_pattern);
+        addSenderEditor = rootView.findViewById(R.id.add_sender);
+        addPatternEditor = rootView.findViewById(R.id.add_text_pattern);
 
-        is_vibrateCBK = (CheckBox) rootView.findViewById(R.id.vibrate);
-        addVibrateDuration = (EditText) rootView.findViewById(R.id.vibDuration);
+        is_vibrateCBK = rootView.findViewById(R.id.vibrate);
+        addVibrateDuration = rootView.findViewById(R.id.vibDuration);
         // The typed vibrate duration is held to 1..90 by the filter; the same range applies to the
         // alert duration below.
         addVibrateDuration.setFilters(new InputFilter[]{new InputFilterMinMax("1", "90")});
 
-        is_alertCBK = (CheckBox) rootView.findViewById(R.id.alert);
-        alertSoundTV = (TextView) rootView.findViewById(R.id.alert_sound);
-        addAlertDuration = (EditText) rootView.findViewById(R.id.alertDuration);
+        is_alertCBK = rootView.findViewById(R.id.alert);
+        alertSoundTV = rootView.findViewById(R.id.alert_sound);
+        addAlertDuration = rootView.findViewById(R.id.alertDuration);
         addAlertDuration.setFilters(new InputFilter[]{new InputFilterMinMax("1", "90")});
 
         adapter_messages = new PhoneMessageAdapter(getContext(), arrayOfPhoneMessages);
         listContactsView = rootView.findViewById(R.id.contact_list_view);
-        SearchContactsName = (EditText) rootView.findViewById(R.id.search_contact_name);
-        SearchSoundsName = (EditText) rootView.findViewById(R.id.search_sound_name);
+        SearchContactsName = rootView.findViewById(R.id.search_contact_name);
+        SearchSoundsName = rootView.findViewById(R.id.search_sound_name);
         listSoundsView = rootView.findViewById(R.id.sound_list_view);
         ListView listMessagesView = rootView.findViewById(R.id.phone_inbox_messages_list_view);
         listMessagesView.setAdapter(adapter_messages);
-        SearchMessageSender = (EditText) rootView.findViewById(R.id.search_message_sender);
-        AppCompatButton addRuleButton = (AppCompatButton) rootView.findViewById(R.id.add_rule_button);
+        SearchMessageSender = rootView.findViewById(R.id.search_message_sender);
+        AppCompatButton addRuleButton = rootView.findViewById(R.id.add_rule_button);
 
         // Fields are filled only after every view has been looked up, so this block must stay
         // below the findViewById calls.
@@ -150,35 +150,35 @@ public class AddRuleMain extends Fragment implements View.OnClickListener {
             addRuleButton.setText("Update Rule");
         }
 
-        ImageButton listContacts = (ImageButton) rootView.findViewById(R.id.listContactsRuleButton);
+        ImageButton listContacts = rootView.findViewById(R.id.listContactsRuleButton);
         listContacts.setOnClickListener(this);
-        ImageButton listPhoneMessages = (ImageButton) rootView.findViewById(R.id.listSmsRuleButton);
+        ImageButton listPhoneMessages = rootView.findViewById(R.id.listSmsRuleButton);
         listPhoneMessages.setOnClickListener(this);
 
-        AppCompatButton addSelectedNumber = (AppCompatButton) rootView.findViewById(R.id.addSelectedNumber);
-        AppCompatButton dismissAddNumButton = (AppCompatButton) rootView.findViewById(R.id.dismissAddNum);
-        AppCompatButton addSelectedMessagesButton = (AppCompatButton) rootView.findViewById(R.id.addSelectedMessages);
-        AppCompatButton dismissAddMessageButton = (AppCompatButton) rootView.findViewById(R.id.dismissAddMessage);
+        AppCompatButton addSelectedNumber = rootView.findViewById(R.id.addSelectedNumber);
+        AppCompatButton dismissAddNumButton = rootView.findViewById(R.id.dismissAddNum);
+        AppCompatButton addSelectedMessagesButton = rootView.findViewById(R.id.addSelectedMessages);
+        AppCompatButton dismissAddMessageButton = rootView.findViewById(R.id.dismissAddMessage);
 
-        AppCompatButton addSelectedSoundButton = (AppCompatButton) rootView.findViewById(R.id.handleSelectedSound);
-        AppCompatButton dismissHandleSoundButton = (AppCompatButton) rootView.findViewById(R.id.dismissHandleSound);
+        AppCompatButton addSelectedSoundButton = rootView.findViewById(R.id.handleSelectedSound);
+        AppCompatButton dismissHandleSoundButton = rootView.findViewById(R.id.dismissHandleSound);
 
-        ImageButton searchContactsButton = (ImageButton) rootView.findViewById(R.id.search_contacts_button);
+        ImageButton searchContactsButton = rootView.findViewById(R.id.search_contacts_button);
         searchContactsButton.setOnClickListener(this);
-        ImageButton searchDeleteCButton = (ImageButton) rootView.findViewById(R.id.search_delete_cbutton);
+        ImageButton searchDeleteCButton = rootView.findViewById(R.id.search_delete_cbutton);
         searchDeleteCButton.setOnClickListener(this);
 
-        ImageButton searchMessagesButton = (ImageButton) rootView.findViewById(R.id.search_messages_button);
+        ImageButton searchMessagesButton = rootView.findViewById(R.id.search_messages_button);
         searchMessagesButton.setOnClickListener(this);
-        ImageButton searchDeleteMButton = (ImageButton) rootView.findViewById(R.id.search_delete_mbutton);
+        ImageButton searchDeleteMButton = rootView.findViewById(R.id.search_delete_mbutton);
         searchDeleteMButton.setOnClickListener(this);
 
-        ImageButton searchSoundsButton = (ImageButton) rootView.findViewById(R.id.search_sounds_button);
+        ImageButton searchSoundsButton = rootView.findViewById(R.id.search_sounds_button);
         searchSoundsButton.setOnClickListener(this);
-        ImageButton searchDeleteSButton = (ImageButton) rootView.findViewById(R.id.search_delete_sbutton);
+        ImageButton searchDeleteSButton = rootView.findViewById(R.id.search_delete_sbutton);
         searchDeleteSButton.setOnClickListener(this);
 
-        TextView alert_sound = (TextView) rootView.findViewById(R.id.alert_sound);
+        TextView alert_sound = rootView.findViewById(R.id.alert_sound);
         alert_sound.setOnClickListener(this);
 
         addSenderEditor.requestFocus();
@@ -194,7 +194,7 @@ public class AddRuleMain extends Fragment implements View.OnClickListener {
 
         singleNumberView =  rootView.findViewById(R.id.add_rule_form);
         contactNumberView =  rootView.findViewById(R.id.contact_list_container);
-        Button appendSelectedNumber = (Button) rootView.findViewById(R.id.appendSelectedNumber);
+        Button appendSelectedNumber = rootView.findViewById(R.id.appendSelectedNumber);
         // Hidden here so the contact list only offers replacing the sender, not appending to it.
         appendSelectedNumber.setVisibility(View.INVISIBLE);
         phoneMessagesView = rootView.findViewById((R.id.phone_messages_container));

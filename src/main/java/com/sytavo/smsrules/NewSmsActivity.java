@@ -260,7 +260,7 @@ public class NewSmsActivity extends AppCompatActivity implements View.OnClickLis
                     if(!packageName.equals(defaultSmsAppPackage)){
                         // Ask the user to make this the default SMS app
                         try {
-                            f =(Fragment) SetDefaultAppFragment.class.newInstance();
+                            f = SetDefaultAppFragment.class.newInstance();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

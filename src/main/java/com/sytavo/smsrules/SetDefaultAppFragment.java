@@ -81,7 +81,7 @@ public class SetDefaultAppFragment extends Fragment
             // Show the main SMS fragment
             Fragment fragment = null;
             try {
-                fragment = (Fragment) MainSMSFragment.class.newInstance();
+                fragment = MainSMSFragment.class.newInstance();
 
             } catch (Exception e) {
                 e.printStackTrace();
