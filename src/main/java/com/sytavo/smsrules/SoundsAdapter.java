@@ -83,9 +83,8 @@ class SoundsAdapter extends ArrayAdapter<String> {
 
         String filePath = sound + ".mp3";
         String dirFilePath = getContext().getFilesDir() + "/sounds/" + filePath;
-        String fullPath = dirFilePath;
         // file Duration
-        sDuration.setText(getAudioFileDuration(fullPath));
+        sDuration.setText(getAudioFileDuration(dirFilePath));
 
         // The checked state comes from the shared selected name, not from the view, because rows
         // are recycled and would keep an old check.
@@ -154,7 +153,6 @@ class SoundsAdapter extends ArrayAdapter<String> {
      */
     public static String milliSecondsToTimer(long milliseconds) {
         String finalTimerString = "";
-        String secondsString = "";
 
         // Convert total duration into time
         int hours = (int) (milliseconds / (1000 * 60 * 60));
@@ -172,12 +170,6 @@ class SoundsAdapter extends ArrayAdapter<String> {
             finalTimerString += minutes + " minutes: ";
         }
 
-        if (seconds == 10.0) {
-            secondsString = "0" + seconds;
-        } else {
-            secondsString = "" + seconds;
-        }
-
         // format to 1 decimal
         finalTimerString +=String.format("%.1f seconds", seconds);
         return finalTimerString;
@@ -189,14 +181,12 @@ class SoundsAdapter extends ArrayAdapter<String> {
     private void playMedia(String file)
     {
         // play selected mediafile
-        String filePath = file;
-        String dirFilePath = getContext().getFilesDir() + "/sounds/" + filePath;
-        String fullPath = dirFilePath;
+        String dirFilePath = getContext().getFilesDir() + "/sounds/" + file;
 
         try
         {
             mp.reset();
-            mp.setDataSource(fullPath);
+            mp.setDataSource(dirFilePath);
             mp.prepare();
             mp.start();
         } catch (Exception e)

@@ -81,9 +81,8 @@ class SoundsDeleteAdapter extends ArrayAdapter<String> {
 
         String filePath = sound + ".mp3";
         String dirFilePath = getContext().getFilesDir() + "/sounds/" + filePath;
-        String fullPath = dirFilePath;
         // file Duration
-        sDuration.setText(getAudioFileDuration(fullPath));
+        sDuration.setText(getAudioFileDuration(dirFilePath));
 
         // The checked state is taken from the stored position, not the view, because recycled rows
         // would otherwise keep a stale check.
@@ -147,7 +146,6 @@ class SoundsDeleteAdapter extends ArrayAdapter<String> {
      */
     public static String milliSecondsToTimer(long milliseconds) {
         String finalTimerString = "";
-        String secondsString = "";
 
         // Convert total duration into time
         int hours = (int) (milliseconds / (1000 * 60 * 60));
@@ -165,12 +163,6 @@ class SoundsDeleteAdapter extends ArrayAdapter<String> {
             finalTimerString += minutes + " minutes: ";
         }
 
-        if (seconds == 10.0) {
-            secondsString = "0" + seconds;
-        } else {
-            secondsString = "" + seconds;
-        }
-
         // format to 1 decimal
         finalTimerString +=String.format("%.1f seconds", seconds);
         return finalTimerString;
@@ -182,14 +174,12 @@ class SoundsDeleteAdapter extends ArrayAdapter<String> {
     private void playMedia(String file)
     {
         // play selected mediafile
-        String filePath = file;
-        String dirFilePath = getContext().getFilesDir() + "/sounds/" + filePath;
-        String fullPath = dirFilePath;
+        String dirFilePath = getContext().getFilesDir() + "/sounds/" + file;
 
         try
         {
             mp.reset();
-            mp.setDataSource(fullPath);
+            mp.setDataSource(dirFilePath);
             mp.prepare();
             mp.start();
         } catch (Exception e)
