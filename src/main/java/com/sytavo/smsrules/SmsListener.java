@@ -169,7 +169,7 @@ public class SmsListener extends BroadcastReceiver
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0 with no flags means every notification shares one PendingIntent to the
         // main activity.
-        PendingIntent intent2 = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
         /* create notification object */
         Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
@@ -177,7 +177,7 @@ public class SmsListener extends BroadcastReceiver
                 .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                 .setNumber(5)
                 .setSmallIcon(R.mipmap.ic_launcher_foreground)
-                .setContentIntent(intent2)
+                .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .setContentTitle(Function.getContactbyPhoneNumber(context, sender))
                 .build();

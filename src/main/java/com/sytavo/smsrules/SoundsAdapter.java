@@ -31,9 +31,9 @@ class SoundsAdapter extends ArrayAdapter<String> {
      ********        Constructor
      ************************************************************/
 
-    public SoundsAdapter(Context context, ArrayList<String> users)
+    public SoundsAdapter(Context context, ArrayList<String> sounds)
     {
-        super(context, 0, users);
+        super(context, 0, sounds);
     }
 
     /**

@@ -29,9 +29,9 @@ class SoundsDeleteAdapter extends ArrayAdapter<String> {
      ********        Constructor
      ************************************************************/
 
-    public SoundsDeleteAdapter(Context context, ArrayList<String> users)
+    public SoundsDeleteAdapter(Context context, ArrayList<String> sounds)
     {
-        super(context, 0, users);
+        super(context, 0, sounds);
     }
 
     /**
