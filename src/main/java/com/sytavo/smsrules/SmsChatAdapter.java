@@ -2,6 +2,7 @@ package com.sytavo.smsrules;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.provider.Telephony;
 import android.support.annotation.NonNull;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -15,7 +16,7 @@ import java.util.Objects;
 
 /**
  * Rows of the conversation list and of a conversation: name, text and date. Sent messages
- * (type 2) get another background than received ones.
+ * get another background than received ones.
  */
 class SmsChatAdapter extends ArrayAdapter<SmsChatInfo> {
 
@@ -35,7 +36,7 @@ class SmsChatAdapter extends ArrayAdapter<SmsChatInfo> {
         TextView tvBody = convertView.findViewById(R.id.chatBody);
         TextView tvDate = convertView.findViewById(R.id.chatDate);
 
-        boolean sent = "2".equals(Objects.requireNonNull(sms).get_ctype());
+        boolean sent = String.valueOf(Telephony.Sms.MESSAGE_TYPE_SENT).equals(Objects.requireNonNull(sms).get_ctype());
         tvName.setText(sms.get_cname());
         tvBody.setText(sms.get_cbody());
         tvDate.setText(DateFormat.format("yyyy-MM-dd HH:mm", Long.parseLong(sms.get_cdate())));
